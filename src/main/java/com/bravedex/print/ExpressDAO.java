@@ -10,9 +10,11 @@ import java.util.List;
  * latest call wins for all readers.
  */
 public class ExpressDAO {
-	static String list_url = "http://203.0.113.10:8080/api/upsDhlList";
-	static String epl_url = "http://203.0.113.10:8080/api/epl?id=";
-	static String update_url = "http://203.0.113.10:8080/api/epl/update?id=";
+	// The API's address; the system property express.api points it at another host.
+	static String api = System.getProperty("express.api", "http://203.0.113.10:8080");
+	static String list_url = api + "/api/upsDhlList";
+	static String epl_url = api + "/api/epl?id=";
+	static String update_url = api + "/api/epl/update?id=";
 	
 	static List<Shipping> list = new ArrayList<Shipping>();
 	
