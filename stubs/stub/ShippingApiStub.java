@@ -60,7 +60,8 @@ public class ShippingApiStub {
 		if ("/api/upsDhlList".equals(path)) {
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject shipment : shipments) {
-				if (matches(shipment, params, "code") && matches(shipment, params, "express") && matches(shipment, params, "status")) {
+				if (matches(shipment, params, "code") && matches(shipment, params, "express") && matches(shipment, params, "status")
+						&& matches(shipment, params, "shipdate")) {
 					found.add(shipment);
 				}
 			}

@@ -44,13 +44,13 @@ public class ExpressDAO {
 		return list;
 	}
 	
-	public static List<Shipping> list(String code,String express,String status){
+	public static List<Shipping> list(String code,String express,String status,String date){
 		
 		String url = new String(list_url);
 		
 		// An empty code still adds "?", and express or status then start with "&", e.g.
 		// "?&express=5&status=0".
-		if(code!=null||express!=null||status!=null){
+		if(code!=null||express!=null||status!=null||date!=null){
 			url+="?";
 			if(code!=null&&!"".equals(code)){
 				url+="code=";
@@ -75,6 +75,10 @@ public class ExpressDAO {
 					url+="&status=";
 					url+=1;
 				}
+			}
+			if(date!=null&&!"".equals(date)){
+				url+="&shipdate=";
+				url+=date;
 			}
 		}
 		

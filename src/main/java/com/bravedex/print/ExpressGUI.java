@@ -36,7 +36,7 @@ public class ExpressGUI {
         f.setLayout(new BorderLayout());   
         
         t.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        // Preselects the first row so printing works without a click; an empty table throws here.
+        // Preselects the first row so printing works without a click.
         t.getSelectionModel().setSelectionInterval(0, 0);
         
         JPanel p=new JPanel();
@@ -79,7 +79,7 @@ public class ExpressGUI {
 				// the next repaint.
 				t.updateUI();
 				// The combo's "全部" matches neither UPS nor DHL, so no express filter is sent.
-				htm.shippings = new ExpressDAO().list(codeName.getText(),(String) expressName.getSelectedItem(),(String) statusName.getSelectedItem());
+				htm.shippings = new ExpressDAO().list(codeName.getText(),(String) expressName.getSelectedItem(),(String) statusName.getSelectedItem(),dateName.getText());
 				if(!htm.shippings.isEmpty()){
 					t.getSelectionModel().setSelectionInterval(0, 0);
 				}
@@ -92,7 +92,8 @@ public class ExpressGUI {
 			public void actionPerformed(ActionEvent e) {
 				
 				int index=t.getSelectedRow();
-                if(-1==index) {
+                // An empty table keeps the preselected or last selected index, past the list's end.
+                if(-1==index || index>=htm.shippings.size()) {
                     JOptionPane.showMessageDialog(f, "打印前需要先选中一行");
                     return;
                 }
@@ -107,8 +108,9 @@ public class ExpressGUI {
                 if(shipping.getExpress() == 4){
                 	String epl = ExpressDAO.epl(shipping.getId());
                 	// Removes literal backslash-n pairs the API leaves in the Base64 text, which
-                	// would break decoding.
-                	if(epl.contains("\\n")){
+                	// would break decoding; a label that could not be fetched stays null and fails
+                	// in the decoding below.
+                	if(epl!=null&&epl.contains("\\n")){
         				epl = epl.replace("\\n", "");
                 	}
 					try {
@@ -129,6 +131,7 @@ public class ExpressGUI {
 						}// 打印
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(null, "打印失败！");
 					}
                 }else if(shipping.getExpress() == 5){
                 	
@@ -137,24 +140,30 @@ public class ExpressGUI {
         			// A comma-separated waybill field prints one label per number.
         			if(wlDan.contains(",")){
         				String[] wlDans = wlDan.split(",");
+        				boolean printed = true;
         				for (String danhao : wlDans) {
         					String epl = ExpressDAO.epl(shipping.getId(),danhao);
-        					if(epl.contains("\\n")){
+        					if(epl!=null&&epl.contains("\\n")){
         	    				epl = epl.replace("\\n", "");
                 	    	}
 							try {
 								Base64 base64 = new Base64();
 								String zpl = new String(base64.decode(epl), "UTF-8");
-								// The print result is ignored here, so a failed label does not
-								// stop the loop.
-								ExpressPrint.print(zpl, shipping.getExpress());
+								// A failed label does not stop the loop, but keeps the shipment
+								// unprinted.
+								printed &= ExpressPrint.print(zpl, shipping.getExpress());
 								// 打印
 							} catch (Exception e1) {
+								printed = false;
 								e1.printStackTrace();
 							}
 						}
-        				// The whole shipment is marked printed after the loop even if some labels
-        				// failed.
+        				// The whole shipment is marked printed after the loop only when every label
+        				// was submitted.
+        				if(!printed){
+        					JOptionPane.showMessageDialog(null, "打印失败！");
+        					return;
+        				}
         				ExpressDAO.eplUpdate(shipping.getId());
         				t.updateUI();
     					htm.shippings = new ExpressDAO().list();
@@ -166,7 +175,7 @@ public class ExpressGUI {
         			}
 					String epl = ExpressDAO.epl(shipping.getId());
 					
-					if(epl.contains("\\n")){
+					if(epl!=null&&epl.contains("\\n")){
 	    				epl = epl.replace("\\n", "");
         	    	}
 					
@@ -185,6 +194,7 @@ public class ExpressGUI {
 						}// 打印
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(null, "打印失败！");
 					}
 				}
 			}

@@ -34,8 +34,8 @@ public class ExpressPrint {
         if (service != null) {
         	System.out.println(service.getName());
             try {
-                // Uses the platform default charset, though the label was decoded as UTF-8.
-                byte[] by = zpl.getBytes();
+                // The label was decoded as UTF-8, so encoding it back gives the API's bytes.
+                byte[] by = zpl.getBytes("UTF-8");
                 DocPrintJob job = service.createPrintJob();
                 Doc doc = new SimpleDoc(by, flavor, null);
                 job.print(doc, null);

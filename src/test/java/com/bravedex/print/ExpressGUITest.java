@@ -56,16 +56,20 @@ public class ExpressGUITest {
 
 	@Test
 	public void searchSendsTheFiltersAndShowsTheMatches() throws Exception {
-		search("BD1002", "全部", "未打印");
+		search("BD1002", "全部", "未打印", "");
 		assertEquals("/api/upsDhlList?code=BD1002&status=0", lastRequest());
 		assertEquals(1, ExpressGUI.t.getRowCount());
 		assertEquals("BD1002", ExpressGUI.t.getValueAt(0, 0));
-		search("", "UPS", "未打印");
+		search("", "UPS", "未打印", "");
 		assertEquals("/api/upsDhlList?&express=5&status=0", lastRequest());
 		assertAllRows("UPS", "BD1002");
-		search("", "DHL", "已打印");
+		search("", "DHL", "已打印", "");
 		assertEquals("/api/upsDhlList?&express=4&status=1", lastRequest());
 		assertAllRows("DHL", "BD1004");
+		search("", "全部", "未打印", "2026-12-02");
+		assertEquals("/api/upsDhlList?&status=0&shipdate=2026-12-02", lastRequest());
+		assertEquals(1, ExpressGUI.t.getRowCount());
+		assertEquals("BD1002", ExpressGUI.t.getValueAt(0, 0));
 	}
 
 	@Test
@@ -97,8 +101,11 @@ public class ExpressGUITest {
 	}
 
 	@Test
-	public void printWithoutSelectionOrPrinterPrintsAndMarksNothing() throws Exception {
+	public void printWithoutSelectionPrinterOrLabelPrintsAndMarksNothing() throws Exception {
 		int jobs = StubPrinters.jobs.size();
+		search("NONE", "全部", "未打印", "");
+		click("打印");
+		assertEquals("打印前需要先选中一行", answer());
 		click("刷新");
 		SwingUtilities.invokeAndWait(() -> ExpressGUI.t.clearSelection());
 		click("打印");
@@ -108,11 +115,25 @@ public class ExpressGUITest {
 			print("BD1002");
 			answer();
 			assertEquals("打印失败！", answer());
+			shipment("3").put("status", 0);
+			print("BD1003");
+			answer();
+			assertEquals("打印失败！", answer());
 		} finally {
 			System.clearProperty("printers");
 		}
+		String url = ExpressDAO.epl_url;
+		ExpressDAO.epl_url = "http://127.0.0.1:1/api/epl?id=";
+		try {
+			print("BD1002");
+			answer();
+			assertEquals("打印失败！", answer());
+		} finally {
+			ExpressDAO.epl_url = url;
+		}
 		assertEquals(jobs, StubPrinters.jobs.size());
 		assertEquals(0, status("2"));
+		assertEquals(0, status("3"));
 	}
 
 	@Test
@@ -123,7 +144,7 @@ public class ExpressGUITest {
 		ExpressDAO.list_url = "http://127.0.0.1:1/api/upsDhlList";
 		try {
 			click("刷新");
-			search("BD1002", "全部", "未打印");
+			search("BD1002", "全部", "未打印", "");
 		} finally {
 			ExpressDAO.list_url = url;
 		}
@@ -131,9 +152,10 @@ public class ExpressGUITest {
 		assertEquals(had.size(), ExpressGUI.t.getRowCount());
 	}
 
-	static void search(String code, String express, String status) throws Exception {
+	static void search(String code, String express, String status, String date) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			all(frame, JTextField.class).get(0).setText(code);
+			all(frame, JTextField.class).get(1).setText(date);
 			all(frame, JComboBox.class).get(0).setSelectedItem(express);
 			all(frame, JComboBox.class).get(1).setSelectedItem(status);
 		});
