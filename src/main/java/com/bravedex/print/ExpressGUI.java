@@ -23,10 +23,10 @@ import org.apache.commons.codec.binary.Base64;
 public class ExpressGUI {
 
 	/**
-	 * One shared model and table; every handler replaces htm.shippings in place.
+	 * One shared model and table; every handler replaces tableModel.shippings in place.
 	 */
-	static ExpressTableModel htm = new ExpressTableModel();
-	static JTable t = new JTable(htm);
+	static ExpressTableModel tableModel = new ExpressTableModel();
+	static JTable t = new JTable(tableModel);
 	
 	public static void main(String[] args) {
 		
@@ -69,8 +69,8 @@ public class ExpressGUI {
         f.add(p,BorderLayout.NORTH);
         
         JPanel pOperation = new JPanel();
-        final JButton bPring = new JButton("打印");
-        pOperation.add(bPring);
+        final JButton bPrint = new JButton("打印");
+        pOperation.add(bPrint);
         
         bSelect.addActionListener(new ActionListener() {
 			@Override
@@ -79,21 +79,21 @@ public class ExpressGUI {
 				// the next repaint.
 				t.updateUI();
 				// The combo's "全部" matches neither UPS nor DHL, so no express filter is sent.
-				htm.shippings = new ExpressDAO().list(codeName.getText(),(String) expressName.getSelectedItem(),(String) statusName.getSelectedItem(),dateName.getText());
-				if(!htm.shippings.isEmpty()){
+				tableModel.shippings = new ExpressDAO().list(codeName.getText(),(String) expressName.getSelectedItem(),(String) statusName.getSelectedItem(),dateName.getText());
+				if(!tableModel.shippings.isEmpty()){
 					t.getSelectionModel().setSelectionInterval(0, 0);
 				}
 			}
 		});
         
-        bPring.addActionListener(new ActionListener() {
+        bPrint.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				
 				int index=t.getSelectedRow();
                 // An empty table keeps the preselected or last selected index, past the list's end.
-                if(-1==index || index>=htm.shippings.size()) {
+                if(-1==index || index>=tableModel.shippings.size()) {
                     JOptionPane.showMessageDialog(f, "打印前需要先选中一行");
                     return;
                 }
@@ -103,7 +103,7 @@ public class ExpressGUI {
                 if(0!=i)
                     return;
                 
-                Shipping shipping = htm.shippings.get(index);
+                Shipping shipping = tableModel.shippings.get(index);
                 // 4 is DHL, 5 is UPS, matching the ids sent in list queries.
                 if(shipping.getExpress() == 4){
                 	String epl = ExpressDAO.epl(shipping.getId());
@@ -122,8 +122,8 @@ public class ExpressGUI {
 							t.updateUI();
 							// Reloads without the search filters, so the view drops back to the
 							// full list.
-							htm.shippings = new ExpressDAO().list();
-							if(!htm.shippings.isEmpty()){
+							tableModel.shippings = new ExpressDAO().list();
+							if(!tableModel.shippings.isEmpty()){
 								t.getSelectionModel().setSelectionInterval(0, 0);
 							}
 						} else {
@@ -166,8 +166,8 @@ public class ExpressGUI {
         				}
         				ExpressDAO.eplUpdate(shipping.getId());
         				t.updateUI();
-    					htm.shippings = new ExpressDAO().list();
-    					if(!htm.shippings.isEmpty()){
+    					tableModel.shippings = new ExpressDAO().list();
+    					if(!tableModel.shippings.isEmpty()){
     						t.getSelectionModel().setSelectionInterval(0, 0);
     					}
         				// Stops here so the single-label path below does not print again.
@@ -185,8 +185,8 @@ public class ExpressGUI {
 						if (ExpressPrint.print(zpl,shipping.getExpress())) {
 							ExpressDAO.eplUpdate(shipping.getId());
 							t.updateUI();
-							htm.shippings = new ExpressDAO().list();
-							if(!htm.shippings.isEmpty()){
+							tableModel.shippings = new ExpressDAO().list();
+							if(!tableModel.shippings.isEmpty()){
 								t.getSelectionModel().setSelectionInterval(0, 0);
 							}
 						} else {
@@ -219,8 +219,8 @@ public class ExpressGUI {
 	
 	public static void updateTable() {
 		t.updateUI();
-		htm.shippings = new ExpressDAO().list();
-		if(!htm.shippings.isEmpty()){
+		tableModel.shippings = new ExpressDAO().list();
+		if(!tableModel.shippings.isEmpty()){
 			t.getSelectionModel().setSelectionInterval(0, 0);
 		}
 	}

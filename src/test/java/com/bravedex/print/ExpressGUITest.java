@@ -139,7 +139,7 @@ public class ExpressGUITest {
 	@Test
 	public void unreachableApiKeepsTheList() throws Exception {
 		click("刷新");
-		List<Shipping> had = ExpressGUI.htm.shippings;
+		List<Shipping> had = ExpressGUI.tableModel.shippings;
 		String url = ExpressDAO.list_url;
 		ExpressDAO.list_url = "http://127.0.0.1:1/api/upsDhlList";
 		try {
@@ -148,7 +148,7 @@ public class ExpressGUITest {
 		} finally {
 			ExpressDAO.list_url = url;
 		}
-		assertSame(had, ExpressGUI.htm.shippings);
+		assertSame(had, ExpressGUI.tableModel.shippings);
 		assertEquals(had.size(), ExpressGUI.t.getRowCount());
 	}
 
