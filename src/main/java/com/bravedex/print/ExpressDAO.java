@@ -46,7 +46,7 @@ public class ExpressDAO {
 	
 	public static List<Shipping> list(String code,String express,String status,String date){
 		
-		String url = new String(list_url);
+		String url = list_url;
 		
 		// An empty code still adds "?", and express or status then start with "&", e.g.
 		// "?&express=5&status=0".
@@ -105,9 +105,7 @@ public class ExpressDAO {
 			url +=	waybillno;
 			
 			HttpRespons res = HttpUtils.doGetJson(url);
-			String eplContentString = res.content;
-			
-			return eplContentString;
+			return res.content;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,8 +115,7 @@ public class ExpressDAO {
 	public static String epl(String id){
 		try {
 			HttpRespons res = HttpUtils.doGetJson(epl_url+id);
-			String eplContentString = res.content;
-			return eplContentString;
+			return res.content;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
